@@ -119,25 +119,24 @@ public class DrugHelpBookActivityTest {
     }
 
     @Test
-    public void exitOffersToRateTheApp() {
-        back(activity);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(prefs().getBoolean("MayBeVoted", false));
-        Intent market = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("http://market.android.com/details?id=com.dorrivex.DrugHelpBook", market.getDataString());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void exitLaterStoresFalseAndFinishes() {
+    public void exitOffersToRateTheAppOrLeave() {
         back(activity);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(prefs().getBoolean("MayBeVoted", true));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+
+        // "Later" brings the dialog back on the next exit.
+        DrugHelpBookActivity again = Robolectric.buildActivity(DrugHelpBookActivity.class).setup().get();
+        back(again);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(prefs().getBoolean("MayBeVoted", false));
+        Intent market = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("http://market.android.com/details?id=com.dorrivex.DrugHelpBook", market.getDataString());
+        assertTrue(again.isFinishing());
     }
 
     @Test
