@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class Start {
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            android.view.View row = adapter.getView(i, null, list);
+            View row = adapter.getView(i, null, list);
             rows.add(((TextView) row.findViewById(R.id.drugzlist_item_name)).getText() + "\t"
                     + ((TextView) row.findViewById(R.id.textShortOpis)).getText());
         }

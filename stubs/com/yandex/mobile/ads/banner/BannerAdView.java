@@ -8,19 +8,14 @@ import com.yandex.mobile.ads.common.AdRequest;
 
 /** A banner that never fills: no ad network answers here, and the app sets no listener. */
 public class BannerAdView extends View {
-    private String adUnitId;
-    private BannerAdSize adSize;
-
     public BannerAdView(Context context) {
         super(context);
     }
 
     public void setAdSize(BannerAdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {
