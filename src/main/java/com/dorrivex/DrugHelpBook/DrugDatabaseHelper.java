@@ -58,23 +58,27 @@ public class DrugDatabaseHelper extends SQLiteOpenHelper {
         OutputStream os = new FileOutputStream(dbPath + "drugz-free.db18");
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(is));
 
-        while (zipInputStream.getNextEntry() != null) {
-        byte[] buffer = new byte[1024];
-        int length;
-            while ((length = zipInputStream.read(buffer)) > -1) {
-                os.write(buffer, 0, length);
+        try {
+            while (zipInputStream.getNextEntry() != null) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = zipInputStream.read(buffer)) > -1) {
+                    os.write(buffer, 0, length);
+                }
+                os.close();
+                zipInputStream.closeEntry();
             }
+        } finally {
             os.close();
-            zipInputStream.closeEntry();
+            zipInputStream.close();
+            is.close();
         }
-        zipInputStream.close();
-
-        is.close();
     }
 
     /**
      * On a missing file, older files whose names contain "drugz-free.db" are deleted before the
-     * copy. A copy failure is only logged, and the open in getDatabase then fails.
+     * copy. A copy failure is logged and the partial file deleted, so the open in getDatabase
+     * then fails.
      */
     private void prepareDatabase() {
         if(Objects.equals(dbPath, ""))
@@ -89,6 +93,7 @@ public class DrugDatabaseHelper extends SQLiteOpenHelper {
                 copyDatabaseFromResources();
             } catch (IOException e) {
                 Log.w("CopyDB","Error copying database!");
+                new File(dbPath, "drugz-free.db18").delete();
             }
         }
     }

@@ -95,7 +95,7 @@ public class DrugHelpBookActivity extends Activity {
      * Matches Name case-insensitively by upper-casing the input, e.g. "asp" becomes "%ASP%". An
      * empty string matches every row. The inner query orders by Name, and the outer filter keeps
      * that order. Each call builds a new cursor and adapter, and startManagingCursor ties the
-     * cursor to the activity lifecycle.
+     * cursor to the activity lifecycle until the next call releases it.
      */
     private void searchDrugs(String substring) {
         Cursor cursor = database.rawQuery("SELECT ID as _id, Name as Name, ShortOpis as ShortOpis FROM (SELECT ID as ID, Name as Name, ShortOpis as ShortOpis FROM Drugs order by Name) where Name LIKE ?",
@@ -112,6 +112,11 @@ public class DrugHelpBookActivity extends Activity {
                 fields,
                 toLayout
         );
+        if (DrugList.getAdapter() != null) {
+            Cursor previous = ((SimpleCursorAdapter) DrugList.getAdapter()).getCursor();
+            stopManagingCursor(previous);
+            previous.close();
+        }
         DrugList.setAdapter(cursorAdapter);
         // Both columns hold HTML and are rendered through Html.fromHtml. Indexes 1 and 2 follow
         // the SELECT order (_id, Name, ShortOpis). Returning false leaves any other column to the
@@ -402,15 +407,16 @@ public class DrugHelpBookActivity extends Activity {
         mainlay.addView(googleAdView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         googleAdView.loadAd(adRequest);
-        // Only the first failure, while useGoogleAds is still true, restarts the timer and shows a
-        // Yandex banner at once. Later failures just log. The timer is removed before posting so
-        // only one refresh stays pending.
+        // Only the first failure, while useGoogleAds is still true, restarts the timer if resumed
+        // and shows a Yandex banner at once. Later failures just log. The timer is removed before
+        // posting so only one refresh stays pending.
         googleAdView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 if (useGoogleAds) {
                     handler.removeCallbacks(refreshAdsTask);
-                    handler.postDelayed(refreshAdsTask, 40000);
+                    if (resumed)
+                        handler.postDelayed(refreshAdsTask, 40000);
                     refreshBannerAd();
                 }
                 useGoogleAds = false;
@@ -502,6 +508,10 @@ public class DrugHelpBookActivity extends Activity {
         if (database != null) {
             database.close();
         }
+        googleAdView.destroy();
+        if (yaadView != null) {
+            yaadView.destroy();
+        }
     }
 
     /**
@@ -538,6 +548,7 @@ public class DrugHelpBookActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // The first refresh runs 40 s after each resume. onCreate does not post the task itself.
+        handler.removeCallbacks(refreshAdsTask);
         handler.postDelayed(refreshAdsTask, 40000);
             if (useGoogleAds) {
                 googleAdView.resume();

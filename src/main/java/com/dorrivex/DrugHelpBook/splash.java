@@ -10,6 +10,7 @@ import android.os.Handler;
  */
 public class splash extends Activity {
     SQLiteDatabase database;
+    private final Handler replaceActivityHandler = new Handler();
 
     private void startLoadingDatabase(DrugDatabaseHelper dbHelper){
         new LoaderThread(this,dbHelper).start();
@@ -32,8 +33,13 @@ public class splash extends Activity {
         setContentView(R.layout.splash);
 
         DrugDatabaseHelper dbHelper = new DrugDatabaseHelper(this);
-        Handler replaceActivityHandler = new Handler();
         final splash owner = this;
         replaceActivityHandler.postDelayed(() -> owner.startLoadingDatabase(dbHelper), 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        replaceActivityHandler.removeCallbacksAndMessages(null);
     }
 }

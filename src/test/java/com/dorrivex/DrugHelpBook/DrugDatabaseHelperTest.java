@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -44,13 +48,30 @@ public class DrugDatabaseHelperTest {
         Files.write(older.toPath(), "old".getBytes());
         File other = new File(dir, "other.db");
         Files.write(other.toPath(), "other".getBytes());
-        // The splash's helper opens it read-only and counts it present; its read-write open then
-        // fails and the platform's corruption handler deletes the file. The main screen's helper
-        // finds it missing.
+        // The first open fails and the platform deletes it; the next helper unpacks it.
         new DrugDatabaseHelper(context).getDatabase();
         SQLiteDatabase db = new DrugDatabaseHelper(context).getDatabase();
         assertEquals(5, DatabaseUtils.queryNumEntries(db, "Drugs"));
         assertFalse(older.exists());
         assertTrue(other.exists());
+    }
+
+    @Test
+    public void aCopyThatFailsPartwayLeavesNoFileBehind() throws Exception {
+        Resources res = context.getResources();
+        byte[] part = res.openRawResource(R.raw.drugzfree).readNBytes(3000);
+        Resources cut = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int id) {
+                return new ByteArrayInputStream(part);
+            }
+        };
+        new DrugDatabaseHelper(new ContextWrapper(context) {
+            @Override
+            public Resources getResources() {
+                return cut;
+            }
+        }).getDatabase();
+        assertFalse(new File(dir, "drugz-free.db18").exists());
     }
 }

@@ -22,11 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The start: Robolectric is the app's host. It starts the manifest's launcher activity, lets the
- * splash's delay and loader thread run, follows the activity that the splash starts, and prints
- * what the main screen lists. Run with: mvn -q test-compile exec:java
- */
+/** The start, with Robolectric as the host: the launcher, the splash, the main screen's list. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
