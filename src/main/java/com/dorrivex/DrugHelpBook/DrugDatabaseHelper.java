@@ -53,8 +53,6 @@ public class DrugDatabaseHelper extends SQLiteOpenHelper {
      */
     private void copyDatabaseFromResources() throws IOException {
         InputStream is = context.getResources().openRawResource(R.raw.drugzfree);
-        File file;
-        file = new File(dbPath, "drugz-free.db18");
         OutputStream os = new FileOutputStream(dbPath + "drugz-free.db18");
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(is));
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -218,7 +219,7 @@ public class DrugHelpBookActivity extends Activity {
         Uri uri = Uri.parse("http://market.android.com/details?id=com.dorrivex.DrugHelpBook");
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(goToMarket);
-        DrugHelpBookActivity.this.finish();
+        finish();
     }
 
     /**
@@ -231,7 +232,7 @@ public class DrugHelpBookActivity extends Activity {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("MayBeVoted", false);
         editor.apply();
-        DrugHelpBookActivity.this.finish();
+        finish();
     }
 
     /**
@@ -244,7 +245,7 @@ public class DrugHelpBookActivity extends Activity {
         if (isNetworkAvailable() && !sharedPreferences.getBoolean("MayBeVoted", false)) {
             showDialog(0);
         } else {
-            DrugHelpBookActivity.this.finish();
+            finish();
         }
 
     }
@@ -264,7 +265,7 @@ public class DrugHelpBookActivity extends Activity {
      * every call. The sticky banner width follows the current screen width in dp.
      */
     void refreshBannerAd() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.mainlay);
+        LinearLayout layout = findViewById(R.id.mainlay);
         if (googleAdView != null) {
             layout.removeView(googleAdView);
             googleAdView.destroy();
@@ -428,21 +429,21 @@ public class DrugHelpBookActivity extends Activity {
         DrugDatabaseHelper dbHelper = new DrugDatabaseHelper(this);
         database = dbHelper.getDatabase();
 
-        DrugList = (ListView) findViewById(R.id.drugzlist);
-        DrugName = (TextView) findViewById(R.id.DrugName);
-        GroupWV = (WebView) findViewById(R.id.GroupWeb);
+        DrugList = findViewById(R.id.drugzlist);
+        DrugName = findViewById(R.id.DrugName);
+        GroupWV = findViewById(R.id.GroupWeb);
         // Transparent, so the layout background shows through. Kept unfocusable so it does not
         // take focus from the list or search field.
-        GroupWV.setBackgroundColor(0x00000000); // transparent
+        GroupWV.setBackgroundColor(Color.TRANSPARENT);
         GroupWV.getSettings().setSupportZoom(false);
         GroupWV.setFocusable(false);
         GroupWV.setFocusableInTouchMode(false);
-        Druglistlayout = (LinearLayout) findViewById(R.id.Druglistlayout);
-        DruglayoutOpis = (LinearLayout) findViewById(R.id.latoutOpis);
+        Druglistlayout = findViewById(R.id.Druglistlayout);
+        DruglayoutOpis = findViewById(R.id.latoutOpis);
 
 
-        searchtext = (EditText) findViewById(R.id.searchtext);
-        ImageButton brnClear = (ImageButton) findViewById(R.id.btn_clear);
+        searchtext = findViewById(R.id.searchtext);
+        ImageButton brnClear = findViewById(R.id.btn_clear);
         scrollView = findViewById(R.id.scrollView1);
 
 
@@ -457,7 +458,7 @@ public class DrugHelpBookActivity extends Activity {
         fokuszaglushka.requestFocus();
 
 
-        DrugList.setOnItemClickListener((parent, view, position, id) -> DrugHelpBookActivity.this.onDrugSelected(parent, view, position, id));
+        DrugList.setOnItemClickListener(this::onDrugSelected);
         brnClear.setOnClickListener(this::clearSearch);
 
 
@@ -493,11 +494,9 @@ public class DrugHelpBookActivity extends Activity {
         builder.setMessage("Именно Ваши комментарии и пожелания помогут сделать наше приложение лучше.")
                 .setCancelable(false)
                 .setTitle("Пожалуйста, поделитесь своими впечатлениями.")
-                .setPositiveButton("Оставить отзыв", (dialog, id) -> DrugHelpBookActivity.this.onRateClicked(dialog, id))
-                .setNegativeButton("Выход", (dialog, id) -> DrugHelpBookActivity.this.onLaterClicked(dialog, id));
-        AlertDialog alert = builder.create();
-
-        return alert;
+                .setPositiveButton("Оставить отзыв", this::onRateClicked)
+                .setNegativeButton("Выход", this::onLaterClicked);
+        return builder.create();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class splash extends Activity {
         setContentView(R.layout.splash);
 
         DrugDatabaseHelper dbHelper = new DrugDatabaseHelper(this);
-        final splash owner = this;
-        replaceActivityHandler.postDelayed(() -> owner.startLoadingDatabase(dbHelper), 1000);
+        replaceActivityHandler.postDelayed(() -> startLoadingDatabase(dbHelper), 1000);
     }
 
     @Override
