@@ -160,8 +160,8 @@ public class DrugHelpBookActivity extends Activity {
         Cursor c = (Cursor) parent.getItemAtPosition(position);
         String drugName = c.getString(c.getColumnIndex("Name"));
         DrugName.setText(Html.fromHtml(drugName));
-        String na = c.getString(c.getColumnIndex("_id"));
-        Cursor c1 = database.rawQuery("SELECT ID as _id, PharmGroup as PharmGroup, ShortOpis as ShortOpis, FormaSostav as FormaSostav, Proizvod as Proizvod, IDDoc as IDDoc FROM Drugs WHERE ID=" + na, null);
+        String drugId = c.getString(c.getColumnIndex("_id"));
+        Cursor c1 = database.rawQuery("SELECT ID as _id, PharmGroup as PharmGroup, ShortOpis as ShortOpis, FormaSostav as FormaSostav, Proizvod as Proizvod, IDDoc as IDDoc FROM Drugs WHERE ID=" + drugId, null);
         c1.moveToFirst();
         composition = c1.getString(c1.getColumnIndex("FormaSostav"));
         pharmGroup = c1.getString(c1.getColumnIndex("PharmGroup"));
@@ -257,7 +257,7 @@ public class DrugHelpBookActivity extends Activity {
     boolean useGoogleAds = true;
     private final Handler handler = new Handler();
    AdView googleAdView;
-   BannerAdView yaadView;
+   BannerAdView yandexAdView;
 
 
     /**
@@ -271,20 +271,20 @@ public class DrugHelpBookActivity extends Activity {
             googleAdView.destroy();
         }
         MobileAds.initialize(this, DrugHelpBookActivity::onSdkInitialized);
-        if (yaadView!=null){
-            layout.removeView(yaadView);
-            yaadView.destroy();
+        if (yandexAdView!=null){
+            layout.removeView(yandexAdView);
+            yandexAdView.destroy();
         }
-        yaadView = new BannerAdView(this);
+        yandexAdView = new BannerAdView(this);
         final BannerAdSize adSize = BannerAdSize.stickySize(this, getScreenWidthDp());
-        yaadView.setAdSize(adSize);
+        yandexAdView.setAdSize(adSize);
 
-        yaadView.setAdUnitId("R-M-0000000-0");
-        layout.addView(yaadView);
+        yandexAdView.setAdUnitId("R-M-0000000-0");
+        layout.addView(yandexAdView);
 
         final AdRequest adRequest = new AdRequest.Builder().build();
 
-        yaadView.loadAd(adRequest);
+        yandexAdView.loadAd(adRequest);
         Log.d("YANDEX", "LOAD ADS!!!!!!!");
 
     }
@@ -443,7 +443,7 @@ public class DrugHelpBookActivity extends Activity {
 
 
         searchtext = findViewById(R.id.searchtext);
-        ImageButton brnClear = findViewById(R.id.btn_clear);
+        ImageButton btnClear = findViewById(R.id.btn_clear);
         scrollView = findViewById(R.id.scrollView1);
 
 
@@ -459,7 +459,7 @@ public class DrugHelpBookActivity extends Activity {
 
 
         DrugList.setOnItemClickListener(this::onDrugSelected);
-        brnClear.setOnClickListener(this::clearSearch);
+        btnClear.setOnClickListener(this::clearSearch);
 
 
         searchtext.addTextChangedListener(new TextWatcher() {
@@ -508,8 +508,8 @@ public class DrugHelpBookActivity extends Activity {
             database.close();
         }
         googleAdView.destroy();
-        if (yaadView != null) {
-            yaadView.destroy();
+        if (yandexAdView != null) {
+            yandexAdView.destroy();
         }
     }
 

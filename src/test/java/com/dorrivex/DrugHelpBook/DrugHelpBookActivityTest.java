@@ -159,27 +159,27 @@ public class DrugHelpBookActivityTest {
         starting.start().resume();
         shadowOf(getMainLooper()).idle();
         assertNull(started.googleAdView.getParent());
-        assertSame(mainlay, started.yaadView.getParent());
+        assertSame(mainlay, started.yandexAdView.getParent());
 
         for (int i = 0; i < 2; i++) {
-            View shown = started.yaadView;
+            View shown = started.yandexAdView;
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(40));
             assertNull(shown.getParent());
-            assertSame(mainlay, started.yaadView.getParent());
-            assertNotSame(shown, started.yaadView);
+            assertSame(mainlay, started.yandexAdView.getParent());
+            assertNotSame(shown, started.yandexAdView);
         }
     }
 
     @Test
     public void pauseStopsTheRefreshAndResumeRestartsIt() {
         shadowOf(getMainLooper()).idle();
-        View shown = activity.yaadView;
+        View shown = activity.yandexAdView;
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
         controller.pause();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertSame(shown, activity.yaadView);
+        assertSame(shown, activity.yandexAdView);
         controller.resume();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(40));
-        assertNotSame(shown, activity.yaadView);
+        assertNotSame(shown, activity.yandexAdView);
     }
 }
